@@ -15,13 +15,49 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -49,18 +85,18 @@ class MainActivity : ComponentActivity() {
             MaterialTheme {
                 Surface(modifier = Modifier.fillMaxSize()) {
                     ZeroLinkHome(
-                        loadedPrinter = { loadSavedPrinter() },
-                        onSavePrinter = { savePrinter(it) },
-                        onPairPrinter = { after ->
+                        loadSavedPrinter = { loadSavedPrinter() },
+                        savePrinter = { savePrinter(it) },
+                        requestPermissions = { after ->
                             onPermissionResult = after
                             requestBluetoothPermissions()
                         },
                         getPairedPrinters = { getPairedBluetoothPrinters() },
-                        status = appStatus,
-                        onStatusChange = { appStatus = it },
+                        statusMessage = appStatus,
+                        setStatusMessage = { appStatus = it },
                         lastPrintRequest = lastPrintRequest,
                         isPrinting = isPrinting,
-                        onPrintCalibration = { printer ->
+                        printCalibrationLabel = { printer ->
                             PrinterEngine.printCalibrationLabel(this@MainActivity, printer)
                         }
                     )
@@ -146,11 +182,11 @@ class MainActivity : ComponentActivity() {
             code = code,
             name = name,
             lot = lot,
-            exp = exp,
-            qty = qty,
+            expiry = exp,
+            quantity = qty,
             clientName = clientName,
             receivedAt = receivedAt,
-            type = printType.uppercase(Locale.ITALY),
+            printType = printType.uppercase(Locale.ITALY),
             format = format,
             sefBytes = sefBytes
         )
@@ -272,4 +308,326 @@ class MainActivity : ComponentActivity() {
         val address = prefs.getString("printer_address", null) ?: return null
         return ZlPrinter(name = name, address = address)
     }
+}
+
+private const val PREFS_NAME = "zerolink_prefs"
+private const val PREF_PRINTER_ADDRESS = "printer_address"
+private const val PREF_PRINTER_NAME = "printer_name"
+
+@Composable
+fun ZeroLinkHome(
+  loadSavedPrinter: () -> ZlPrinter?,
+  savePrinter: (ZlPrinter) -> Unit,
+  requestPermissions: (() -> Unit) -> Unit,
+  getPairedPrinters: () -> List<ZlPrinter>,
+  statusMessage: String,
+  setStatusMessage: (String) -> Unit,
+  lastPrintRequest: ZlPrintRequest?,
+  isPrinting: Boolean,
+  printCalibrationLabel: (ZlPrinter) -> String,
+) {
+  // Starts empty and is filled only by the search button, so the list is hidden until a search
+  // finds at least one device.
+  var printers by remember { mutableStateOf(emptyList<ZlPrinter>()) }
+  var selectedPrinter by remember { mutableStateOf<ZlPrinter?>(null) }
+  // remember keeps only the first statusMessage. Later changes reach this state through the effect
+  // below.
+  var status by remember { mutableStateOf(statusMessage) }
+
+  // Keep the local status in sync with the one provided by the caller.
+  LaunchedEffect(statusMessage) {
+    status = statusMessage
+  }
+
+  // Keyed on Unit, this runs once while the screen stays in composition. A saved printer is only
+  // shown here, not saved again. With no saved printer the status is left as the caller provided
+  // it.
+  LaunchedEffect(Unit) {
+    selectedPrinter = loadSavedPrinter()
+    selectedPrinter?.let {
+      val message = "Stampante predefinita: ${it.name}"
+      status = message
+      setStatusMessage(message)
+    }
+  }
+
+  val blue1 = Color(0xFF0EA5E9)
+  val blue2 = Color(0xFF2563EB)
+  val dark = Color(0xFF0F172A)
+
+  Box(
+    modifier = Modifier
+      .fillMaxSize()
+      .background(Brush.verticalGradient(listOf(blue1, blue2, dark)))
+      .padding(22.dp),
+  ) {
+    Column(
+      modifier = Modifier
+        .fillMaxSize()
+        .verticalScroll(rememberScrollState()),
+      horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+      Spacer(Modifier.height(32.dp))
+      Image(
+        painter = painterResource(id = R.drawable.zerolink_logo),
+        contentDescription = "Logo ZeroLink",
+        modifier = Modifier.size(150.dp),
+      )
+      Spacer(Modifier.height(10.dp))
+      Text("ZeroLink", color = Color.White, fontSize = 38.sp, fontWeight = FontWeight.Black)
+      Text(
+        text = "Powered by RenvoVio",
+        color = Color.White.copy(alpha = 0.85f),
+        fontSize = 15.sp,
+        fontWeight = FontWeight.SemiBold,
+      )
+
+      Spacer(Modifier.height(22.dp))
+      Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(28.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.96f)),
+        elevation = CardDefaults.cardElevation(defaultElevation = 10.dp),
+      ) {
+        Column(modifier = Modifier.padding(22.dp)) {
+          Text("🖨️ Stampante", color = dark, fontSize = 24.sp, fontWeight = FontWeight.Black)
+          Spacer(Modifier.height(8.dp))
+          Text(
+            text = selectedPrinter?.name ?: "Nessuna stampante selezionata",
+            color = Color(0xFF475569),
+            fontSize = 16.sp,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+          )
+          // The address line appears only once a printer is selected, whether restored or tapped.
+          selectedPrinter?.let {
+            Text(
+              text = it.address,
+              color = Color(0xFF64748B),
+              fontSize = 12.sp,
+              fontWeight = FontWeight.Medium,
+            )
+          }
+
+          Spacer(Modifier.height(18.dp))
+          Button(
+            onClick = {
+              requestPermissions {
+                printers = getPairedPrinters()
+                val message = if (printers.isEmpty()) {
+                  "Nessun dispositivo Bluetooth abbinato trovato"
+                } else {
+                  "Trovati ${printers.size} dispositivi abbinati"
+                }
+                status = message
+                setStatusMessage(message)
+              }
+            },
+            modifier = Modifier
+              .fillMaxWidth()
+              .height(54.dp),
+            shape = RoundedCornerShape(18.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = blue1),
+          ) {
+            Text("Trova stampanti abbinate")
+          }
+
+          if (printers.isNotEmpty()) {
+            Spacer(Modifier.height(16.dp))
+            // This list sits inside a verticalScroll Column, which measures children with
+            // unbounded height. The heightIn max bound keeps the nested lazy list measurable, and
+            // rows beyond 220.dp scroll inside it.
+            LazyColumn(
+              modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(max = 220.dp),
+            ) {
+              // Selection is matched by address rather than object equality. A printer restored by
+              // loadSavedPrinter therefore highlights its freshly listed entry with the same
+              // address.
+              items(printers) { printer ->
+                Card(
+                  modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(vertical = 5.dp)
+                    .clickable {
+                      // The printer is selected and persisted before the status text changes, so a
+                      // tap always both highlights and saves it.
+                      selectedPrinter = printer
+                      savePrinter(printer)
+                      val message = "Stampante predefinita: ${printer.name}"
+                      status = message
+                      setStatusMessage(message)
+                    },
+                  shape = RoundedCornerShape(18.dp),
+                  colors = CardDefaults.cardColors(
+                    containerColor = if (selectedPrinter?.address == printer.address) Color(0xFFEAF6FF) else Color(0xFFF6FAFC),
+                  ),
+                ) {
+                  Row(
+                    modifier = Modifier.padding(14.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                  ) {
+                    Column(modifier = Modifier.weight(1f)) {
+                      Text(printer.name, color = dark, fontWeight = FontWeight.Bold)
+                      Text(printer.address, color = Color(0xFF64748B), fontSize = 12.sp)
+                    }
+                    // onClick is null so the whole card's clickable handles the tap, and the radio
+                    // only reflects selection.
+                    RadioButton(
+                      selected = selectedPrinter?.address == printer.address,
+                      onClick = null,
+                    )
+                  }
+                }
+              }
+            }
+          }
+
+          Spacer(Modifier.height(14.dp))
+          // The caller gets a normalised message while the local status keeps the raw text from
+          // printCalibrationLabel. Any result starting with "Etichetta" counts as success and
+          // becomes the fixed "✅" text. Any other result, or the no-printer hint, is passed
+          // through unchanged. If the caller feeds this value back as statusMessage, the effect
+          // above replaces the local text with it.
+          Button(
+            onClick = {
+              val printer = selectedPrinter
+              val message = if (printer == null) {
+                "Seleziona prima una stampante"
+              } else {
+                // printCalibrationLabel runs synchronously inside the click handler and its
+                // returned string is the only success or failure signal.
+                printCalibrationLabel(printer)
+              }
+              status = message
+              setStatusMessage(if (message.startsWith("Etichetta")) "✅ Etichetta di prova stampata correttamente" else message)
+            },
+            modifier = Modifier
+              .fillMaxWidth()
+              .height(58.dp),
+            shape = RoundedCornerShape(18.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A)),
+          ) {
+            Text("Stampa etichetta di prova")
+          }
+        }
+      }
+
+      Spacer(Modifier.height(18.dp))
+
+      // The request card appears only after a request has arrived. Its bottom spacer belongs
+      // inside so no gap is left when it is absent.
+      lastPrintRequest?.let { request ->
+        Card(
+          modifier = Modifier.fillMaxWidth(),
+          shape = RoundedCornerShape(24.dp),
+          colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.96f)),
+          elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
+        ) {
+          Column(modifier = Modifier.padding(18.dp)) {
+            Text("✅ Richiesta da ${request.source}", color = dark, fontSize = 18.sp, fontWeight = FontWeight.Black)
+            Text(
+              text = "Ricevuta alle ${request.receivedAt}",
+              color = Color(0xFF64748B),
+              fontSize = 12.sp,
+              fontWeight = FontWeight.SemiBold,
+            )
+            Spacer(Modifier.height(12.dp))
+            DemoRow("Tipo", request.printType, dark)
+            DemoRow("Formato", request.format, dark)
+            // A zero byte count hides the layout row, so requests without a layout show no "Layout
+            // SEF" entry.
+            if (request.sefBytes > 0) DemoRow("Layout SEF", "ricevuto (${request.sefBytes} byte)", dark)
+            DemoRow("Codice", request.code, dark)
+            DemoRow("Prodotto", request.name, dark)
+            DemoRow("Lotto", request.lot, dark)
+            DemoRow("Scadenza", request.expiry, dark)
+            DemoRow("Quantità", request.quantity, dark)
+            // A blank client name hides the row instead of showing an empty value.
+            if (request.clientName.isNotBlank()) DemoRow("Cliente", request.clientName, dark)
+            // isPrinting switches between the spinner and the ready text. The request details
+            // above stay visible either way.
+            if (isPrinting) {
+              Spacer(Modifier.height(12.dp))
+              Row(verticalAlignment = Alignment.CenterVertically) {
+                CircularProgressIndicator(
+                  modifier = Modifier.size(22.dp),
+                  color = blue1,
+                  strokeWidth = 3.dp,
+                )
+                Spacer(Modifier.size(10.dp))
+                Text(
+                  text = "Invio alla stampante in corso...",
+                  color = Color(0xFF0F766E),
+                  fontSize = 13.sp,
+                  fontWeight = FontWeight.Bold,
+                )
+              }
+            } else {
+              Spacer(Modifier.height(10.dp))
+              Text(
+                text = "Stampante pronta per una nuova richiesta",
+                color = Color(0xFF16A34A),
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold,
+              )
+            }
+          }
+        }
+        Spacer(Modifier.height(18.dp))
+      }
+
+      Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(24.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.18f)),
+      ) {
+        Column(modifier = Modifier.padding(18.dp)) {
+          Text("Stato ZeroLink", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Black)
+          Spacer(Modifier.height(8.dp))
+          Text("🔵 $status", color = Color.White.copy(alpha = 0.9f), fontWeight = FontWeight.SemiBold)
+          Text("Versione 1.3 SEF Bridge", color = Color.White.copy(alpha = 0.75f), fontSize = 13.sp)
+        }
+      }
+
+      Spacer(Modifier.weight(1f))
+      Text(
+        "STAMPA • SCANSIONA • COLLEGA",
+        color = Color.White.copy(alpha = 0.8f),
+        fontSize = 13.sp,
+        fontWeight = FontWeight.Bold,
+      )
+      Spacer(Modifier.height(18.dp))
+    }
+  }
+}
+
+@Composable
+fun DemoRow(label: String, value: String, dark: Color) {
+  Row(
+    modifier = Modifier
+      .fillMaxWidth()
+      .padding(vertical = 3.dp),
+    horizontalArrangement = Arrangement.SpaceBetween,
+    verticalAlignment = Alignment.CenterVertically,
+  ) {
+    Text(
+      text = label,
+      modifier = Modifier.weight(0.38f),
+      color = Color(0xFF64748B),
+      fontSize = 12.sp,
+      fontWeight = FontWeight.Bold,
+    )
+    Text(
+      text = value,
+      modifier = Modifier.weight(0.62f),
+      color = dark,
+      fontSize = 14.sp,
+      fontWeight = FontWeight.Black,
+      maxLines = 1,
+      overflow = TextOverflow.Ellipsis,
+    )
+  }
 }
