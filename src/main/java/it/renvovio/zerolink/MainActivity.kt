@@ -104,7 +104,7 @@ class MainActivity : ComponentActivity() {
             }
         }
 
-        handlePrintIntent(intent)
+        if (savedInstanceState == null) handlePrintIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

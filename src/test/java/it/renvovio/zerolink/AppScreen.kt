@@ -50,6 +50,12 @@ class AppScreen(link: String? = null) {
         idle()
     }
 
+    /** Recreates the activity, as turning the device does, from its saved state and the same intent. */
+    fun recreate() {
+        controller.recreate()
+        idle()
+    }
+
     /** Waits for the print thread, which ends by turning the spinner back into the ready text. */
     fun awaitPrinted() {
         val deadline = System.currentTimeMillis() + 10_000
@@ -99,9 +105,11 @@ fun savedPrinter(name: String = "T50 Magazzino", address: String = PRINTER_ADDRE
         .putString("printer_name", name).putString("printer_address", address).commit()
 }
 
-/** The one socket that Robolectric hands to every caller: what the app writes to the printer lands in its sink. */
-fun printerSocket(): BluetoothSocket =
-    ShadowBluetoothDevice.newInstance(PRINTER_ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID())
+/** A new socket, which Robolectric then hands to every caller: what the app writes to the printer lands in its sink. */
+fun printerSocket(): BluetoothSocket {
+    ShadowBluetoothDevice.reset()
+    return ShadowBluetoothDevice.newInstance(PRINTER_ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID())
+}
 
 fun BluetoothSocket.sent(): String {
     val sink = shadowOf(this).outputStreamSink

@@ -58,6 +58,12 @@ class PrintTest {
         for (field in listOf("\"Garza sterile\"", "\"Cod: MAG-42\"", "BARCODE", "\"MAG-42\"", "\"Lotto: L77\"", "\"Scad: 03/2027\"", "\"Qta: 5\"", "\"Cliente: Farmacia Rossi\"", "PRINT 1")) {
             assertTrue(field, field in label)
         }
+
+        // Turning the device recreates the activity with the same link: the label is not printed a second time.
+        val next = printerSocket()
+        screen.recreate()
+        Thread.sleep(500)
+        assertEquals("", next.sent())
     }
 
     @Test
