@@ -78,7 +78,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        prefs = getSharedPreferences("zerolink_prefs", Context.MODE_PRIVATE)
+        prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
         enableEdgeToEdge()
         setContent {
@@ -298,14 +298,14 @@ class MainActivity : ComponentActivity() {
 
     private fun savePrinter(printer: ZlPrinter) {
         prefs.edit()
-            .putString("printer_name", printer.name)
-            .putString("printer_address", printer.address)
+            .putString(PREF_PRINTER_NAME, printer.name)
+            .putString(PREF_PRINTER_ADDRESS, printer.address)
             .apply()
     }
 
     private fun loadSavedPrinter(): ZlPrinter? {
-        val name = prefs.getString("printer_name", null) ?: return null
-        val address = prefs.getString("printer_address", null) ?: return null
+        val name = prefs.getString(PREF_PRINTER_NAME, null) ?: return null
+        val address = prefs.getString(PREF_PRINTER_ADDRESS, null) ?: return null
         return ZlPrinter(name = name, address = address)
     }
 }
